@@ -1,0 +1,5 @@
+package com.midatix.vpn.contract;
+
+public interface Parser {
+    boolean onParser(String content);
+}
