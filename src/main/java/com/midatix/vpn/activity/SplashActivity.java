@@ -65,8 +65,8 @@ public class SplashActivity extends Activity implements LoadVpnConfigContract.Vi
 
         googlePayManager = new GooglePayManager(this);
         googlePayManager.setQueryInventoryObserver(this);
-        googlePayManager.startSetup();
         if (!isZh) {
+            googlePayManager.startSetup();
             handler.postDelayed(runnable, 3000);
         }
     }

@@ -1,0 +1,92 @@
+package com.midatix.vpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.midatix.vpn.bean.Vip;
+import com.midatix.vpn.utils.InterstitialAdManager;
+import com.midatix.vpn.utils.VpnConfigParser;
+
+import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VpnStatus;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The host's part of running the app in Robolectric, shared by the start command and the tests. */
+public class Host {
+    /** Clears what a former run left in the app's singletons, as a new process would. */
+    public static void newProcess() throws Exception {
+        setStatic(Vip.class, "instance", null);
+        setStatic(InterstitialAdManager.class, "instance", null);
+        setStatic(ProfileManager.class, "instance", null);
+        setStatic(VpnConfigParser.class, "instance", null);
+        VpnStatus.updateStateString("NOPROCESS", "", 0, VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED);
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Registers the real OpenVPNService's binder for MainActivity's bind, and returns that service. */
+    public static OpenVPNService vpnService() {
+        Application app = RuntimeEnvironment.getApplication();
+        OpenVPNService service = Robolectric.buildService(OpenVPNService.class).create().get();
+        Intent intent = new Intent(app, OpenVPNService.class).setAction(OpenVPNService.START_SERVICE);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, OpenVPNService.class), service.onBind(intent));
+        return service;
+    }
+
+    /** Installs the Play Store; a billing binder, when given, answers its billing bind. */
+    public static void playStore(IBinder billing) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(store);
+        if (billing != null) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage(store.packageName),
+                    new ComponentName(store.packageName, "InAppBillingService"), billing);
+        }
+    }
+
+    /** Builds the activity the app started last, which must be of the given class. */
+    public static <T extends Activity> T next(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Hands the start the app asked for (binds are recorded too, and passed over) to the given service. */
+    public static void runStartedService(OpenVPNService service) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (OpenVPNService.START_SERVICE.equals(intent.getAction()));
+        service.onStartCommand(intent, 0, 1);
+    }
+
+    /** Lets the main looper run until the condition holds (background threads answer through it). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+}
