@@ -72,13 +72,13 @@ public class Host {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Hands the start the app asked for (binds are recorded too, and passed over) to the given service. */
-    public static void runStartedService(OpenVPNService service) {
+    /** The service start the app asked for (binds are recorded too, and passed over). */
+    public static Intent startedService() {
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (OpenVPNService.START_SERVICE.equals(intent.getAction()));
-        service.onStartCommand(intent, 0, 1);
+        return intent;
     }
 
     /** Lets the main looper run until the condition holds (background threads answer through it). */

@@ -71,7 +71,7 @@ public class MainActivityTest {
         main.findViewById(R.id.vpn_connect_button).performClick();
         // the user grants the VPN permission
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        Host.runStartedService(service);
+        service.onStartCommand(Host.startedService(), 0, 1);
     }
 
     private static Context app() {
