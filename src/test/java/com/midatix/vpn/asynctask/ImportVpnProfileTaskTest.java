@@ -38,6 +38,7 @@ public class ImportVpnProfileTaskTest {
         assertEquals("110", stored().mConnections[0].mServerPort);
         // from here on, a device that has no profile yet
         app.getSharedPreferences("VPNList", 0).edit().clear().commit();
+        Host.newProcess();
     }
 
     private VpnProfile importConfig(String config) throws Exception {
