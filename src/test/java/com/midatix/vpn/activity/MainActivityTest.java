@@ -128,12 +128,18 @@ public class MainActivityTest {
         return ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
     }
 
-    @Test
-    public void ratePromptAfterItsDay() {
+    // the rate prompt was first asked for two days ago
+    private Dialog ratePrompt(String flag) {
         app().getSharedPreferences("hyperVpn", 0).edit()
                 .putLong("expireTime", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).commit();
+        Utils.setExpireflag(app(), flag);
         open();
-        Dialog rate = dialogAfter(Duration.ofSeconds(10));
+        return dialogAfter(Duration.ofSeconds(10));
+    }
+
+    @Test
+    public void ratePromptAfterItsDay() {
+        Dialog rate = ratePrompt("");
         assertEquals("Do you like VPN Hotspot ?", message(rate));
         rate.findViewById(R.id.dialog_positive).performClick();
         Dialog stars = ShadowDialog.getLatestDialog();
@@ -145,23 +151,36 @@ public class MainActivityTest {
     }
 
     @Test
-    public void noRatePromptOnceLiked() {
-        app().getSharedPreferences("hyperVpn", 0).edit()
-                .putLong("expireTime", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).commit();
-        Utils.setExpireflag(app(), "like");
-        open();
-        assertNull(dialogAfter(Duration.ofSeconds(10)));
+    public void ratePromptNoIsRemembered() {
+        ratePrompt("").findViewById(R.id.dialog_negative).performClick();
+        assertEquals("none", Utils.getExpireflag(main));
     }
 
     @Test
-    public void upgradePromptWhenTheLinesAreNewer() throws Exception {
+    public void noRatePromptOnceLiked() {
+        assertNull(ratePrompt("like"));
+    }
+
+    private Dialog upgradePrompt() throws Exception {
         open();
         Host.waitFor(() -> ((TextView) main.findViewById(R.id.vpn_name)).getText().length() > 0);
         VpnConfigParser.getInstance().onParser("{\"lines\":[" + LINE + "],\"vip\":[" + LINE + "],\"version\":\"10.0\"}");
         Dialog upgrade = dialogAfter(Duration.ofSeconds(5));
         assertEquals("New Version Available, Upgrade ?", message(upgrade));
-        upgrade.findViewById(R.id.dialog_negative).performClick();
+        return upgrade;
+    }
+
+    @Test
+    public void upgradePromptNoWaitsADay() throws Exception {
+        upgradePrompt().findViewById(R.id.dialog_negative).performClick();
         assertFalse(Utils.isUpgradeDue());
+    }
+
+    @Test
+    public void upgradePromptYesOpensTheStore() throws Exception {
+        upgradePrompt().findViewById(R.id.dialog_positive).performClick();
+        assertEquals("Not found App Store.", ShadowToast.getTextOfLatestToast());
+        assertTrue(Utils.isUpgradeDue());
     }
 
     static final String LINE = "{\"linename\":\"A\",\"host\":\"a.example\",\"password\":\"p\",\"port\":\"1\",\"icon\":\"us.png\"}";
