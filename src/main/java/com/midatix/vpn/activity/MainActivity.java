@@ -127,6 +127,7 @@ public class MainActivity extends BaseActivity implements TitleLayout.TitleLayou
                             }
                             if (!isExit) {
                                 vpnConfig = VpnConfigParser.getInstance().getFreeVpnList().get(0);
+                                Utils.saveCurUsingVpnConfig(vpnConfig);
                             }
                         }
                         vpnIcon.setImageResource(vpnConfig.getIconResource());
@@ -162,7 +163,7 @@ public class MainActivity extends BaseActivity implements TitleLayout.TitleLayou
         }
         handler.sendEmptyMessageDelayed(MSG_POP_EVALUTE_ID, 10000);
         presenter = new LoadVpnConfigPresenterImpl(this);
-        presenter.load("http://servers.example/android.json", true);
+        presenter.load("https://servers.example/android.json", true);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class SplashActivity extends Activity implements LoadVpnConfigContract.Vi
             if (Utils.getVpnConfigLinesFromCache() != null) {
                 onLoad();
             } else {
-                presenter.load("http://server.example/android.json", true);
+                presenter.load("https://server.example/android.json", true);
             }
         }
     }
@@ -91,6 +91,8 @@ public class SplashActivity extends Activity implements LoadVpnConfigContract.Vi
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        FlashVpnApplication.getInstance().pop(this);
         releaseGooglePlayM();
         super.onDestroy();
     }

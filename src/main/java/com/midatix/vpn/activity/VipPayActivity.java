@@ -115,6 +115,9 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         Log.i("hyperVpn", "onDestroy...");
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         releaseGooglePlayM();
         super.onDestroy();
     }
@@ -169,6 +172,8 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
             googlePayManager.setQueryInventoryObserver(this);
             googlePayManager.startSetup();
             reloadGooglePayCount--;
+        } else if (result.isFailure()) {
+            progressDialog.dismiss();
         } else {
             progressDialog.dismiss();
             if(isRestored) {

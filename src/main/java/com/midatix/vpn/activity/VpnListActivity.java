@@ -102,7 +102,7 @@ public class VpnListActivity extends BaseActivity implements View.OnTouchListene
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.load("http://server.example/android.json", true);
+        presenter.load("https://server.example/android.json", true);
     }
 
     private void updateDataChanged(List<VpnConfig> vpnConfigList) {
@@ -190,7 +190,7 @@ public class VpnListActivity extends BaseActivity implements View.OnTouchListene
     public void onTitleViewClick(int viewId) {
         if (viewId == R.id.rightImage) {
             if (!presenter.isLoading()) {
-                presenter.load("http://server.example/android.json", true);
+                presenter.load("https://server.example/android.json", true);
             }
         } else {
             gotoBack();

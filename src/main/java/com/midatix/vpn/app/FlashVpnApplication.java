@@ -38,6 +38,10 @@ public class FlashVpnApplication extends Application {
         activities.add(activity);
     }
 
+    public void pop(Activity activity) {
+        activities.remove(activity);
+    }
+
     // Copy the bundled OpenVPN config out of the assets and import it as the stored VPN profile.
     private void importVpnProfile() {
         File vpnFile = new File(getFilesDir(), VPN_CONFIG_ASSET);

@@ -3,6 +3,7 @@ package com.midatix.vpn.bean;
 import com.midatix.vpn.R;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 public class VpnConfig implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -14,7 +15,7 @@ public class VpnConfig implements Serializable {
     public String password;
     public int getIconResource() {
         int iconResource = R.drawable.rainbow;
-            switch (icon.toLowerCase().trim()) {
+            switch (icon.toLowerCase(Locale.ROOT).trim()) {
                 case "us.png":
                     iconResource = R.drawable.us;
                     break;

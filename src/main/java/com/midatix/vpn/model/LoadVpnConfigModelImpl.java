@@ -30,9 +30,12 @@ public class LoadVpnConfigModelImpl implements LoadVpnConfigContract.Model {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 Log.e("hyperVpn", "load default lines failure.");
                 onDefaltVpnConfig();
-                if (listener != null && lineChanged) {
+                if (listener != null) {
                     listener.onSuccess();
                 }
             }
@@ -43,15 +46,16 @@ public class LoadVpnConfigModelImpl implements LoadVpnConfigContract.Model {
                     Log.e("hyperVpn", "load server lines successfully.");
                     String data = response.body().string();
                     Utils.saveVpnConfigLines(data);
-                    if (listener != null && lineChanged) {
+                    if (listener != null) {
                         listener.onSuccess();
                     }
                     return;
                 }
 
+                response.close();
                 Log.e("hyperVpn", "load default lines failure.");
                 onDefaltVpnConfig();
-                if (listener != null && lineChanged) {
+                if (listener != null) {
                     listener.onSuccess();
                 }
             }

@@ -159,7 +159,7 @@ public class GooglePayManager {
     };
 
     public void launchPurchaseFlow(String productID, Activity activity, PurchaseCompletedListener purchaseCompletedListener) {
-        if (mHelper != null && !mHelper.subscriptionsSupported()) {
+        if (mHelper == null || !mHelper.subscriptionsSupported()) {
             Log.d(TAG, "Subscriptions not supported on your device yet. Sorry!");
             return;
         }

@@ -7,6 +7,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 public class InterstitialAdManager {
+    // The interstitial ad unit from the AdMob console (a placeholder here).
+    private static final String AD_UNIT_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
     private static InterstitialAdManager instance;
     private InterstitialAd interstitialAd;
     private IAdsCloseListener closeListener;
@@ -17,6 +19,7 @@ public class InterstitialAdManager {
 
     private InterstitialAdManager(Context context) {
         interstitialAd = new InterstitialAd(context.getApplicationContext());
+        interstitialAd.setAdUnitId(AD_UNIT_ID);
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class VpnConfigParser implements Parser {
 
-    private static VpnConfigParser instance;
+    private static volatile VpnConfigParser instance;
 
     private VpnConfigParser() {
         freeVpnList.clear();

@@ -61,8 +61,8 @@ public class MainActivityTest {
     // chooses a line on this machine, opens the main screen and taps Connect
     private void connectTo(int port) throws Exception {
         Host.waitFor(() -> ProfileManager.getInstance(app()).getProfileUUID(app()) != null);
-        VpnConfig line = new VpnConfig();
-        line.linename = "Local";
+        VpnConfig line = new VpnConfig(); // an offered line, pointed at this machine
+        line.linename = "Hyper Speed";
         line.host = InetAddress.getLoopbackAddress().getHostAddress();
         line.port = String.valueOf(port);
         line.icon = "us.png";
@@ -117,6 +117,17 @@ public class MainActivityTest {
             assertNull(main.findViewById(R.id.disconnect));
             assertEquals("Connect", button());
         }
+    }
+
+    @Test
+    public void storedLineNoLongerOfferedGivesWayToTheFirstFreeLine() throws Exception {
+        VpnConfig gone = new VpnConfig();
+        gone.linename = "Gone";
+        gone.icon = "us.png";
+        Utils.saveCurUsingVpnConfig(gone);
+        open();
+        Host.waitFor(() -> ((TextView) main.findViewById(R.id.vpn_name)).getText().toString().equals("Hyper Speed"));
+        assertEquals("Hyper Speed", Utils.getCurUsingVpnConfig().linename);
     }
 
     private Dialog dialogAfter(Duration time) {

@@ -65,6 +65,23 @@ public class VipPayActivityTest {
     }
 
     @Test
+    public void failedRestoreIsNotReportedComplete() throws Exception {
+        Host.playStore(new UnpaidBillingService() {
+            @Override
+            public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
+                Bundle refused = new Bundle();
+                refused.putInt("RESPONSE_CODE", 6); // error
+                return refused;
+            }
+        });
+        VipPayActivity pay = open();
+        pay.findViewById(R.id.restore_fee).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Host.waitFor(() -> !loading.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void ownedPurchaseWhoseSignatureFailsIsNotOwned() throws Exception {
         Host.playStore(new UnpaidBillingService() {
             @Override

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.midatix.vpn.Host;
 import com.midatix.vpn.contract.LoadVpnConfigContract;
@@ -14,6 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +88,35 @@ public class LoadVpnConfigPresenterImplTest {
         Utils.saveVpnConfigLines("{}");
         load(server.url("/android.json").toString());
         assertLines(7, 14);
+    }
+
+    @Test
+    public void loadThatIsNotForcedStillCompletes() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.start();
+        LoadVpnConfigPresenterImpl presenter = new LoadVpnConfigPresenterImpl(view);
+        presenter.load(server.url("/android.json").toString(), false);
+        Host.waitFor(loaded::get);
+        server.shutdown();
+        assertFalse(presenter.isLoading());
+    }
+
+    @Test
+    public void destroyDuringALoadKeepsTheSavedLines() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+        server.start();
+        Utils.saveVpnConfigLines("saved");
+        LoadVpnConfigPresenterImpl presenter = new LoadVpnConfigPresenterImpl(view);
+        presenter.load(server.url("/android.json").toString(), true);
+        server.takeRequest();
+        presenter.onDestroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.shutdown();
+        assertEquals("saved", Utils.getVpnConfigLinesFromCache());
+        assertFalse(loaded.get());
     }
 
     @Test
