@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements TitleLayout.TitleLayou
         VpnStatus.addStateListener(this);
         // Bind to the service
         Intent intent = new Intent(this, OpenVPNService.class);
-        intent.setAction("de.blinkt.openvpn.START_SERVICE");
+        intent.setAction(OpenVPNService.START_SERVICE);
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         if (!interstitialAdManager.isAdsLoaded() && !isVip) {
             interstitialAdManager.loadAds();
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements TitleLayout.TitleLayou
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 Utils.setExpireflag(MainActivity.this, "like");
-                Intent localIntent = new Intent("android.intent.action.VIEW");
+                Intent localIntent = new Intent(Intent.ACTION_VIEW);
                 localIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
                 if (localIntent.resolveActivity(getPackageManager()) != null) {
                     startActivity(localIntent);
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements TitleLayout.TitleLayou
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse("market://details?id=" + getPackageName()));
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,7 +97,7 @@ public class VpnListActivity extends BaseActivity implements View.OnTouchListene
         vpnRecyclerView = (RecyclerView)findViewById(R.id.vpn_list);
         vpnRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this));
         vpnRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        vpnRecyclerView.addItemDecoration(new RecycleViewDivider(this, 1));
+        vpnRecyclerView.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.VERTICAL));
     }
 
     @Override
