@@ -73,7 +73,7 @@ public class GooglePayManager {
                     // Have we been disposed of in the meantime? If so, quit.
                     if (mHelper == null) return;
 
-                    if (!mHelper.ismAsyncInProgress() && result.isSuccess()) {
+                    if (!mHelper.isAsyncInProgress() && result.isSuccess()) {
                         // Hooray, IAB is fully set up. Now, let's get an inventory of stuff we own.
                         Log.d(TAG, "Setup successful. Querying inventory.");
                         skuList.add("yigeyue");

@@ -78,7 +78,7 @@ public class IabHelper {
         mDebugLog = enable;
     }
 
-    public boolean ismAsyncInProgress() {
+    public boolean isAsyncInProgress() {
         return mAsyncInProgress;
     }
 
