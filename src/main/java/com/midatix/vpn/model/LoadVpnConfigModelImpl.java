@@ -21,7 +21,7 @@ public class LoadVpnConfigModelImpl implements LoadVpnConfigContract.Model {
     private Call call;
 
     @Override
-    public void load(String url, final boolean lineChanged, final OnLoadCompletedListener listener) {
+    public void load(String url, final boolean force, final OnLoadCompletedListener listener) {
         OkHttpClient httpClient = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(url)
