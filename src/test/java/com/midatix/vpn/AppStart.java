@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start: runs the app from its launcher activity and prints what the main screen shows. */
+/** The start: runs the app from its launcher activity and prints the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     @Test

@@ -25,9 +25,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The host's part of running the app in Robolectric, shared by the start command and the tests. */
+/** Runs the app in Robolectric, for the start command and the tests. */
 public class Host {
-    /** Clears what a former run left in the app's singletons, as a new process would. */
+    /** Clears the app's singletons, as a new process would. */
     public static void newProcess() throws Exception {
         setStatic(Vip.class, "instance", null);
         setStatic(InterstitialAdManager.class, "instance", null);
@@ -42,7 +42,7 @@ public class Host {
         field.set(null, value);
     }
 
-    /** Registers the real OpenVPNService's binder for MainActivity's bind, and returns that service. */
+    /** Serves MainActivity's bind with an OpenVPNService, and returns it. */
     public static OpenVPNService vpnService() {
         Application app = RuntimeEnvironment.getApplication();
         OpenVPNService service = Robolectric.buildService(OpenVPNService.class).create().get();
@@ -52,7 +52,7 @@ public class Host {
         return service;
     }
 
-    /** Installs the Play Store; a billing binder, when given, answers its billing bind. */
+    /** Installs the Play Store, with the given billing binder if any. */
     public static void playStore(IBinder billing) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo store = new PackageInfo();
@@ -65,14 +65,14 @@ public class Host {
         }
     }
 
-    /** Builds the activity the app started last, which must be of the given class. */
+    /** Builds the activity the app started last, of the given class. */
     public static <T extends Activity> T next(Class<T> cls) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** The service start the app asked for (binds are recorded too, and passed over). */
+    /** The service start the app asked for, binds passed over. */
     public static Intent startedService() {
         Intent intent;
         do {
@@ -81,7 +81,7 @@ public class Host {
         return intent;
     }
 
-    /** Lets the main looper run until the condition holds (background threads answer through it). */
+    /** Runs the main looper until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);

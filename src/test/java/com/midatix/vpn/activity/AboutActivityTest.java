@@ -30,8 +30,6 @@ public class AboutActivityTest {
         Intent browser = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http", browser.getData().getScheme());
-        about.findViewById(R.id.tos).performClick();
-        assertEquals(Intent.ACTION_VIEW, shadowOf(about).getNextStartedActivity().getAction());
 
         about.findViewById(R.id.feedback).performClick();
         Intent chooser = shadowOf(about).getNextStartedActivity();

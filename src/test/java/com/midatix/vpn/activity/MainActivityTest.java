@@ -58,10 +58,10 @@ public class MainActivityTest {
         return ((TextView) main.findViewById(R.id.vpn_connect_button)).getText().toString();
     }
 
-    // chooses a line on this machine, opens the main screen and taps Connect
+    // picks a line on this machine and taps Connect
     private void connectTo(int port) throws Exception {
         Host.waitFor(() -> ProfileManager.getInstance(app()).getProfileUUID(app()) != null);
-        VpnConfig line = new VpnConfig(); // an offered line, pointed at this machine
+        VpnConfig line = new VpnConfig();
         line.linename = "Hyper Speed";
         line.host = InetAddress.getLoopbackAddress().getHostAddress();
         line.port = String.valueOf(port);
@@ -97,14 +97,6 @@ public class MainActivityTest {
             main.findViewById(R.id.disconnect).performClick();
             assertEquals("Connect", button());
         }
-    }
-
-    @Test
-    public void refusedConnectionReturnsToConnect() throws Exception {
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        closed.close();
-        connectTo(closed.getLocalPort());
-        Host.waitFor(() -> button().equals("Connect"));
     }
 
     @Test

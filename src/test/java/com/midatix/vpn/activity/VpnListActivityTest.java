@@ -38,7 +38,7 @@ public class VpnListActivityTest {
     public void setUp() throws Exception {
         Host.newProcess();
         Host.vpnService();
-        // the main screen, with the lines loaded; its server row opens the list after the interstitial
+        // the main screen's server row opens the list
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("splash", true)).setup().get();
         Host.waitFor(() -> ((TextView) main.findViewById(R.id.vpn_name)).getText().length() > 0);
         main.findViewById(R.id.lines).performClick();
@@ -90,7 +90,7 @@ public class VpnListActivityTest {
     @Test
     public void refreshReloadsAndBackReturnsWithoutConnecting() throws Exception {
         ImageView refresh = list.findViewById(R.id.rightImage);
-        // the list's own load has ended once the loading icon is back
+        // the list's own load has ended
         Host.waitFor(() -> shadowOf(refresh.getDrawable()).getCreatedFromResId() == R.drawable.ic_autorenew_white_24dp);
         VpnConfigParser.getInstance().getFreeVpnList().clear();
         refresh.performClick();
@@ -99,7 +99,7 @@ public class VpnListActivityTest {
         list.onBackPressed();
         MainActivity main = Host.next(MainActivity.class);
         assertTrue(main.getIntent().getBooleanExtra("no_connect", false));
-        // no VPN permission request (MainActivity's request code 70): it does not connect
+        // no VPN permission request (code 70): no connect
         for (ShadowActivity.IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
             assertNotEquals(70, started.requestCode);
         }

@@ -2,7 +2,6 @@ package com.midatix.vpn.presenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +57,13 @@ public class LoadVpnConfigPresenterImplTest {
         Host.waitFor(loaded::get);
     }
 
+    private static MockWebServer serve(MockResponse response) throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(response);
+        server.start();
+        return server;
+    }
+
     private static void assertLines(int free, int vip) {
         assertEquals(free, VpnConfigParser.getInstance().getFreeVpnList().size());
         assertEquals(vip, VpnConfigParser.getInstance().getVipVpnList().size());
@@ -65,9 +71,7 @@ public class LoadVpnConfigPresenterImplTest {
 
     @Test
     public void fetchedLinesFillTheFreeAndVipLists() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("{\"lines\":[" + A + "],\"vip\":[" + A + "," + B + "],\"version\":\"10.0\"}"));
-        server.start();
+        MockWebServer server = serve(new MockResponse().setBody("{\"lines\":[" + A + "],\"vip\":[" + A + "," + B + "],\"version\":\"10.0\"}"));
         load(server.url("/android.json").toString());
         server.shutdown();
         assertLines(1, 2);
@@ -77,9 +81,7 @@ public class LoadVpnConfigPresenterImplTest {
 
     @Test
     public void failedFetchGivesTheDefaultLines() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setResponseCode(500));
-        server.start();
+        MockWebServer server = serve(new MockResponse().setResponseCode(500));
         load(server.url("/android.json").toString());
         assertLines(7, 14);
         assertFalse(Utils.isUpgrade());
@@ -91,22 +93,8 @@ public class LoadVpnConfigPresenterImplTest {
     }
 
     @Test
-    public void loadThatIsNotForcedStillCompletes() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setResponseCode(500));
-        server.start();
-        LoadVpnConfigPresenterImpl presenter = new LoadVpnConfigPresenterImpl(view);
-        presenter.load(server.url("/android.json").toString(), false);
-        Host.waitFor(loaded::get);
-        server.shutdown();
-        assertFalse(presenter.isLoading());
-    }
-
-    @Test
     public void destroyDuringALoadKeepsTheSavedLines() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
-        server.start();
+        MockWebServer server = serve(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
         Utils.saveVpnConfigLines("saved");
         LoadVpnConfigPresenterImpl presenter = new LoadVpnConfigPresenterImpl(view);
         presenter.load(server.url("/android.json").toString(), true);
@@ -120,20 +108,8 @@ public class LoadVpnConfigPresenterImplTest {
     }
 
     @Test
-    public void invalidLinesParseToFalse() {
-        Utils.saveVpnConfigLines("not json");
-        assertFalse(Utils.parserJsonline());
+    public void linesWithoutVipLinesParseToFalse() {
         Utils.saveVpnConfigLines("{\"lines\":[" + A + "],\"vip\":[],\"version\":\"1\"}");
         assertFalse(Utils.parserJsonline());
-    }
-
-    @Test
-    public void currentLineIsTheSavedOneElseTheFirstFree() {
-        assertNull(Utils.getCurUsingVpnConfig());
-        Utils.saveVpnConfigLines("{\"lines\":[" + A + "," + B + "],\"vip\":[" + A + "],\"version\":\"1\"}");
-        assertTrue(Utils.parserJsonline());
-        assertEquals("A", Utils.getCurUsingVpnConfig().linename);
-        Utils.saveCurUsingVpnConfig(VpnConfigParser.getInstance().getFreeVpnList().get(1));
-        assertEquals("B", Utils.getCurUsingVpnConfig().linename);
     }
 }

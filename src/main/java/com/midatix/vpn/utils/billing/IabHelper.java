@@ -22,10 +22,7 @@ import org.json.JSONException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Google Play in-app billing (API 3) for subscriptions: setup, owned purchases,
- * purchase flow. Only purchases whose signature verifies are reported.
- */
+/** Google Play in-app billing (API 3) for subscriptions; only verified purchases are reported. */
 public class IabHelper {
     private static final String TAG = "IabHelper";
     private static final int API_VERSION = 3;

@@ -9,7 +9,6 @@ import java.util.Map;
 public class Inventory {
     private final Map<String, Purchase> mPurchases = new HashMap<>();
 
-    /** Returns the purchase of the sku, or null when it isn't owned. */
     public Purchase getPurchase(String sku) {
         return mPurchases.get(sku);
     }

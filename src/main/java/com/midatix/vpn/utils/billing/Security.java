@@ -18,7 +18,6 @@ import java.security.spec.X509EncodedKeySpec;
 class Security {
     private static final String TAG = "IabSecurity";
 
-    /** True only when the signature is valid for the data under the key. */
     static boolean verifyPurchase(String base64PublicKey, String signedData, String signature) {
         if (TextUtils.isEmpty(signedData) || TextUtils.isEmpty(signature)) {
             Log.e(TAG, "Purchase data or signature is empty.");
